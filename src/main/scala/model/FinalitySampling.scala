@@ -1,0 +1,3 @@
+package model
+
+case class FinalitySampling(sampleId: Double, finality: String, qualitometerId: Double)
