@@ -1,5 +1,6 @@
 package domain
 import ai.x.play.json.Jsonx
+import ai.x.play.json.Encoders.encoder
 import controllers.integrationOverview.AnalyseConformity
 import fr.aquasys.utils.DateTimeFormatUtil.{datetimeFormat, datetimeFormatOpt}
 import org.joda.time.DateTime

@@ -1,5 +1,6 @@
 package domain
 import ai.x.play.json.Jsonx
+import ai.x.play.json.Encoders.encoder
 import model.Selection
 import play.api.libs.json.Writes
 

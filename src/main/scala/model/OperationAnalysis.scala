@@ -5,6 +5,7 @@ import org.joda.time.DateTime
 import play.api.libs.json.Format
 
 import ai.x.play.json.Jsonx
+import ai.x.play.json.Encoders.encoder
 
 import fr.aquasys.utils.DateTimeFormatUtil._
 

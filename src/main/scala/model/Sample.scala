@@ -1,6 +1,7 @@
 package model
 
 import ai.x.play.json.Jsonx
+import ai.x.play.json.Encoders.encoder
 import anorm.SqlParser._
 import anorm.{RowParser, ~}
 import org.joda.time.DateTime

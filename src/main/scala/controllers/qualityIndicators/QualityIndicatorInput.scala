@@ -1,6 +1,7 @@
 package controllers.qualityIndicators
 
 import ai.x.play.json.Jsonx
+import ai.x.play.json.Encoders.encoder
 import play.api.libs.json._
 
 /**

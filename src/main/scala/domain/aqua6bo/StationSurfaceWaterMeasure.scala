@@ -3,6 +3,7 @@ package domain.aqua6bo
 import play.api.libs.json.Format
 import fr.aquasys.utils.DateTimeFormatUtil.{datetimeFormat, datetimeFormatOpt}
 import ai.x.play.json.Jsonx
+import ai.x.play.json.Encoders.encoder
 import org.joda.time.DateTime
 
 /**

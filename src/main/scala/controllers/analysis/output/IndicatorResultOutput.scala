@@ -7,6 +7,7 @@ import org.joda.time.DateTime
 import play.api.libs.json._
 import play.api.libs.functional.syntax._
 import ai.x.play.json.Jsonx
+import ai.x.play.json.Encoders.encoder
 
 case class IndicatorResultOutput (qualitometerId: Option[Double],
                                   parameter: Option[String],

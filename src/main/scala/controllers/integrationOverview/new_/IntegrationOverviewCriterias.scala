@@ -1,6 +1,7 @@
 package controllers.integrationOverview.`new`
 
 import ai.x.play.json.Jsonx
+import ai.x.play.json.Encoders.encoder
 import fr.aquasys.utils.DateTimeFormatUtil._
 import org.joda.time.DateTime
 
