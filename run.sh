@@ -21,14 +21,14 @@ database() { # $1: database name; loads both schemas
   psql -h localhost -U postgres -tc "select 1 from pg_database where datname = '$1'" | grep -q 1 \
     || psql -h localhost -U postgres -qc "create database $1"
   for f in conf/schema.sql stubs/schema.sql; do
-    [ -f "$f" ] && psql -h localhost -U postgres -d "$1" -q -v ON_ERROR_STOP=1 -f "$f" >/dev/null
+    if [ -f "$f" ]; then psql -h localhost -U postgres -d "$1" -q -v ON_ERROR_STOP=1 -f "$f" >/dev/null; fi
   done
 }
 
 case "${1:-}" in
   test)
     servers
-    psql -h localhost -U postgres -qc "drop database if exists quality_test" >/dev/null
+    psql -h localhost -U postgres -qc "drop database if exists quality_test" >/dev/null 2>&1
     database quality_test
     export DATABASE_URL="jdbc:postgresql://localhost:5432/quality_test"
     mvn -B test ;;
