@@ -5,6 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 
 export PGPASSWORD="${DATABASE_PASSWORD:-postgres}"
+export PGOPTIONS="-c client_min_messages=warning"
 export DOCUMENTS_DIRECTORY="${DOCUMENTS_DIRECTORY:-/tmp/quality/documents/}"
 export URL_UTILS="${URL_UTILS:-http://localhost:9000/contents/}"
 export UPLOAD_DIRECTORY="${UPLOAD_DIRECTORY:-/tmp/quality/upload/}"

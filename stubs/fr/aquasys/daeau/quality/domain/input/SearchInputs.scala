@@ -1,0 +1,28 @@
+// Stand-in for the outside library fr.aquasys.daeau.quality.domain.input: inputs of the user list, indices, taxons and analysis searches.
+package fr.aquasys.daeau.quality.domain.input
+
+import fr.aquasys.utils.DateTimeFormatUtil.datetimeFormat
+import org.joda.time.DateTime
+import play.api.libs.json.{JsPath, Json, Reads}
+
+object FilterUserListInput {
+  val filterUserListInputReads: Reads[String] = (JsPath \ "codelist").read[String]
+}
+
+/** Indices of the user's stations: the one qualitometer code, else the station codes; optionally some indices and a date range. */
+case class SearchIndicesInput(user: String, qualitometer: Option[String] = None, stations: Seq[String] = Nil,
+                              indices: Option[Seq[String]] = None, startDate: Option[DateTime] = None, endDate: Option[DateTime] = None)
+
+object SearchIndicesInput {
+  implicit val reads: Reads[SearchIndicesInput] = Json.using[Json.WithDefaultValues].reads[SearchIndicesInput]
+}
+
+/** Taxon counts of hydrobiology lists, by station ids, taxon codes and operation date range. */
+case class SearchTaxonsInput(ultraLightMode: Option[Boolean] = None, lightMode: Option[Boolean] = None, stations: Option[Seq[Double]] = None,
+                             taxons: Option[Seq[String]] = None, startDate: Option[DateTime] = None, endDate: Option[DateTime] = None)
+
+object SearchTaxonsInput {
+  implicit val reads: Reads[SearchTaxonsInput] = Json.reads[SearchTaxonsInput]
+}
+
+case class SearchAnalysisInput(qualitometers: Seq[Int], startDate: Option[DateTime], endDate: Option[DateTime], user: String)
