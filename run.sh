@@ -32,7 +32,7 @@ case "${1:-}" in
     psql -h localhost -U postgres -qc "drop database if exists quality_test" >/dev/null 2>&1
     database quality_test
     export DATABASE_URL="jdbc:postgresql://localhost:5432/quality_test"
-    mvn -B test ;;
+    mvn -B test "${@:2}" ;;
   start)
     servers
     database quality

@@ -249,7 +249,7 @@ CREATE TABLE IF NOT EXISTS superpositions (
     codereseau integer
 );
 
--- Error codes of the analysis controls (reference rows in schema-controls.sql).
+-- Error codes of the analysis controls (reference rows at the end of this file).
 CREATE TABLE IF NOT EXISTS analyses_controles (
     code text PRIMARY KEY,
     libelle text

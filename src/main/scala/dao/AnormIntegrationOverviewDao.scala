@@ -270,7 +270,7 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
                     having count(cha.statutmesure) = (
                         select max(sn.nb)
                         from (
-                                 select cha2.statutmesure, count(cha.statutmesure) nb
+                                 select cha2.statutmesure, count(cha2.statutmesure) nb
                                  from chroniques_analyses cha2
                                  left join prelevements p2  on cha2.codequalitometre = p2.codequalitometre and cha2.numprelevement = p2.numprelevement
                                  where p2.codequalitometre = $qualitoId
@@ -291,7 +291,7 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
                     having count(cha.codequalification) = (
                         select max(nb)
                         from (
-                                 select cha2.codequalification, count(cha.codequalification) nb
+                                 select cha2.codequalification, count(cha2.codequalification) nb
                                  from chroniques_analyses cha2
                                  left join prelevements p2  on cha2.codequalitometre = p2.codequalitometre and cha2.numprelevement = p2.numprelevement
                                  where p2.codequalitometre = $qualitoId

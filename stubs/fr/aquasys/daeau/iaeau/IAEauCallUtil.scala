@@ -42,7 +42,7 @@ import play.api.libs.json.JsValue
  *  results for the parameter, a result above their mean + 3 standard deviations is ERR.OUTLIER_HIGH, below mean - 3
  *  standard deviations ERR.OUTLIER_LOW.
  *
- * Every error code is a row of analyses_controles (conf/schema-controls.sql).
+ * Every error code is a row of analyses_controles (conf/schema.sql).
  */
 @Singleton
 class IAEauCallUtil @Inject()() {

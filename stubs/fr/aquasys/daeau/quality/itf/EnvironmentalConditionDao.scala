@@ -34,7 +34,7 @@ class AnormEnvironmentalConditionDao @Inject()(database: Database) extends Envir
             and (${filter.operationIds.isEmpty} or ce.codeoperation = any($operations))
             and (${filter.parameters.isEmpty} or ce.codeparametre = any($parameters))
             and (${filter.startDate}::timestamp is null or qpo.datedebut >= ${filter.startDate})
-            and (${filter.endDate}::timestamp is null or qpo.datedebut <= ${filter.endDate})
+            and (${filter.endDate}::timestamp is null or qpo.datedebut < ${filter.endDate.map(_.withTimeAtStartOfDay().plusDays(1))})
           order by ce.codequalitometre, ce.codeoperation, ce.codeparametre""".as(EnvironmentalConditionInput.parser.*)
   }
 
