@@ -350,6 +350,13 @@ CREATE TABLE IF NOT EXISTS cms (
     emails text
 );
 
+-- A calculated parameter is the sum of its component parameters.
+CREATE TABLE IF NOT EXISTS parametres_calcules (
+    codeparametrecalcule text NOT NULL,
+    codeparametre text NOT NULL,
+    PRIMARY KEY (codeparametrecalcule, codeparametre)
+);
+
 -- Error codes emitted by the IA stand-in (stubs/fr/aquasys/daeau/iaeau/IAEauCallUtil.scala), labels shown in the reports.
 INSERT INTO analyses_controles (code, libelle) VALUES
     ('ERR.PARAMETER', 'Paramètre absent'),

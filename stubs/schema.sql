@@ -178,9 +178,3 @@ CREATE TABLE IF NOT EXISTS conditions_environnementales (
     PRIMARY KEY (codequalitometre, codeoperation, codeparametre)
 );
 
--- A calculated parameter is the sum of its component parameters.
-CREATE TABLE IF NOT EXISTS parametres_calcules (
-    codeparametrecalcule text NOT NULL,
-    codeparametre text NOT NULL,
-    PRIMARY KEY (codeparametrecalcule, codeparametre)
-);

@@ -3,9 +3,10 @@ package controllers.analysis
 import controllers.analysis.input.ParameterInput
 import controllers.analysis.output.IndicatorResultOutput
 import controllers.qualityIndicators.QualityIndicatorsDao
+import dao.itf.AnalysisDao
 import fr.aquasys.daeau.quality.QualityDao
 import fr.aquasys.daeau.quality.chronicAnalysis.{QualityAnalysis, QualityFilter}
-import fr.aquasys.daeau.quality.itf.{AnalysisDao, QualitometerDao, UserDao}
+import fr.aquasys.daeau.quality.itf.{QualitometerDao, UserDao}
 import fr.aquasys.rabbitmq.util.LogUtil
 import fr.aquasys.utils.CommonReadUtil
 import fr.aquasys.utils.DateTimeFormatUtil.datetimeFormat

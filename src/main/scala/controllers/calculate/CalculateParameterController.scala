@@ -1,6 +1,6 @@
 package controllers.calculate
 
-import fr.aquasys.daeau.quality.itf.CalculateParameterDao
+import dao.itf.CalculateParameterDao
 import fr.aquasys.rabbitmq.util.LogUtil
 import jakarta.inject.{Inject, Singleton}
 import play.api.libs.functional.syntax._

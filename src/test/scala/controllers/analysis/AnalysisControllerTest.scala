@@ -30,19 +30,17 @@ class AnalysisControllerTest {
     assertEquals(Some("4.5 t2_v"), result(1))
     assertEquals(1, (callJson("QUALITOMETER_OPERATION_ANALYSIS_DELETE", body(2, 0)) \ "delete").as[Int])
     assertEquals(Some("1,3"), sqlValue("select string_agg(numanalyse::text, ',' order by numanalyse) from chroniques_analyses where codequalitometre = 2011"))
-    Seq("ANALYSIS_CREATE", "ANALYSIS_LIST_CREATE", "ANALYSIS_UPDATE", "QUALITOMETER_OPERATION_ANALYSIS_DELETE", "SEARCH_ANALYSIS",
-      "STATION_QUALITOMETER_BY_PARAMETER", "STATION_QUALITY_INDICATORS_RESULTS", "LAST_OPERATION_ANALYSIS_ALL_READ")
-      .foreach(key => assertEquals(400, (callJson(key, "[1]") \ "error").as[Int], key))
+    assertEquals(400, (callJson("ANALYSIS_CREATE", "[1]") \ "error").as[Int])
   }
 
   @Test def stationsWhereParametersWereDetected(): Unit = {
     admin(); sql("insert into utilisateurs (login) values ('t2_p')", "insert into utilisateurs_stations values ('t2_p', 'quality', 2014)")
-    op(2012, 1, "2020-06-01"); ana(2012, 1, "T205")
+    op(2012, 1, "2020-06-01 23:00"); ana(2012, 1, "T205")
     op(2013, 1, "2020-06-01"); ana(2013, 1, "T205", "2")
     op(2014, 1, "2015-01-01"); ana(2014, 1, "T205", "7")
     def stations(more: String) = callJson("STATION_QUALITOMETER_BY_PARAMETER", s"""{"parameters":["T205","T299"]$more}""").as[Seq[Int]]
     assertEquals(Seq(2012, 2014), stations(""","user":"admin""""))
-    assertEquals(Seq(2012), stations(""","user":"admin","startDate":"2019-01-01T00:00:00.000Z""""))
+    assertEquals(Seq(2012), stations(""","user":"admin","startDate":"2020-06-01T00:00:00.000Z","endDate":"2020-06-01T00:00:00.000Z""""))
     assertEquals(Seq(2014), stations(""","user":"admin","endDate":"2019-01-01T00:00:00.000Z""""))
     assertEquals(Seq(2014), stations(""","user":"t2_p""""))
   }

@@ -1,20 +1,9 @@
-// Stand-in for the outside library fr.aquasys.daeau.quality: calculated parameters (table parametres_calcules) written as analyses.
-package fr.aquasys.daeau.quality.itf
+package dao
 
 import anorm._
-import com.google.inject.ImplementedBy
+import dao.itf.CalculateParameterDao
 import jakarta.inject.Inject
 import play.api.db.Database
-
-@ImplementedBy(classOf[AnormCalculateParameterDao])
-trait CalculateParameterDao {
-  /**
-   * For each operation, each calculated parameter with at least one component result becomes an
-   * analysis of the operation whose result is the sum of its components' results. An analysis of
-   * that parameter already in the operation is replaced. Answers the number of analyses written.
-   */
-  def calculate(qualitometer: Double, operations: Seq[Double], user: String): Int
-}
 
 class AnormCalculateParameterDao @Inject()(database: Database) extends CalculateParameterDao {
   override def calculate(qualitometer: Double, operations: Seq[Double], user: String): Int = database.withConnection { implicit c =>

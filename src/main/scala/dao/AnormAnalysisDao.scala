@@ -1,35 +1,15 @@
-// Stand-in for the outside library fr.aquasys.daeau.quality: reads and writes of analyses (table chroniques_analyses).
-package fr.aquasys.daeau.quality.itf
+package dao
 
 import anorm.JodaParameterMetaData._
 import anorm.SqlParser.{double, scalar}
 import anorm._
-import com.google.inject.ImplementedBy
+import dao.itf.AnalysisDao
 import fr.aquasys.daeau.quality.chronicAnalysis.QualityAnalysis
 import jakarta.inject.Inject
 import org.joda.time.DateTime
 import play.api.db.Database
 
 import java.sql.Connection
-
-@ImplementedBy(classOf[AnormAnalysisDao])
-trait AnalysisDao {
-  /** The stations with a detection (remark 1 quantified, 3 above saturation or 7 traces) of one of the parameters, sampled between the dates */
-  def getStationsByParameterDetection(parameters: Seq[String], startDate: Option[DateTime], endDate: Option[DateTime]): Seq[Double]
-
-  /** The analyses of these parameters at the station by sample date, each row (chroniques_analyses with p.datedebut) read by the parser */
-  def getResults[R](stationId: Double, parameters: Seq[String], parser: RowParser[R]): Seq[R]
-
-  /** The analysis gets the next number of its station; answers that number. */
-  def create(analysis: QualityAnalysis, user: String): Long
-
-  def createList(analysis: Seq[QualityAnalysis], user: String): Int
-
-  def update(analysis: QualityAnalysis, user: String): Int
-
-  /** The last operation (by date) of each station, read by operationParser, with its analyses, read by analysisParser */
-  def getLastOperationAnalysis[O, A](stationIds: Seq[Double], operationParser: RowParser[O], analysisParser: RowParser[A]): Seq[(O, Seq[A])]
-}
 
 class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
   override def getStationsByParameterDetection(parameters: Seq[String], startDate: Option[DateTime], endDate: Option[DateTime]): Seq[Double] =
@@ -38,7 +18,7 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
             left join prelevements p on p.codequalitometre = cha.codequalitometre and p.numprelevement = cha.numprelevement
             where cha.codeparametre = any(${parameters.toArray[String]}) and cha.coderemarque in ('1', '3', '7')
               and ($startDate::timestamp is null or p.datedebut >= $startDate)
-              and ($endDate::timestamp is null or p.datedebut <= $endDate)
+              and ($endDate::timestamp is null or p.datedebut < ${endDate.map(_.withTimeAtStartOfDay().plusDays(1))})
             order by cha.codequalitometre""".as(double("codequalitometre").*)
     }
 
