@@ -242,7 +242,7 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
       val analyseGroup = analysis.groupBy(_.stationId)
       // Only stations present in the input are revisited, and only operations reached through
       // their samples.
-      val resultUpdateOperation = analyseGroup.keys.map( qualitoId => {
+      val resultUpdateOperation = analyseGroup.keys.toSeq.map( qualitoId => {
         // Duplicate sample numbers are dropped. The list is never empty because each station group
         // comes from at least one input analysis.
         val numSamples = analyseGroup(qualitoId).map( a =>

@@ -74,8 +74,9 @@ class QualitometerControllerTest {
     assertEquals(Some("n2|7|1.5|26|t4_w|P2,P3"), sqlValue("""select concat_ws('|', nom, codecontact, x, projection, loginmaj,
       (select string_agg(code, ',' order by codepoint) from qualitometres_points p where p.codequalitometre = q.codequalitometre))
       from qualitometres q where codequalitometre = 4010"""))
+    sql("insert into stations_reseaux (typestation, idstation, codereseau) values (3, 4010, 'T4N')")
     assertEquals(1, (callJson("QUALITOMETER_DELETE", """{"id":4010}""") \ "delete").as[Int])
-    assertEquals(Some("0"), sqlValue("select count(*) from qualitometres_points where codequalitometre = 4010"))
+    assertEquals(Some("0"), sqlValue("select (select count(*) from qualitometres_points where codequalitometre = 4010) + (select count(*) from stations_reseaux where idstation = 4010)"))
     st(4012)
     assertEquals(1, (callJson("QUALITOMETER_DATA_DELETE", """{"code":"T4012"}""") \ "delete").as[Int])
     assertEquals(Some("0"), sqlValue("select count(*) from qualitometres where codequalitometre in (4010, 4012)"))

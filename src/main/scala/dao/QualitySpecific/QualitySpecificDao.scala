@@ -5,6 +5,7 @@ import anorm._
 import controllers.control.ControlAnalysisLight
 import dao.QualitySpecific.QualitySpecificDao.{OperationSpecific, QualitometerStats}
 import fr.aquasys.daeau.quality.chronicAnalysis.QualityFilter
+import fr.aquasys.daeau.quality.utils.QualityFilterUtil.getAnalysisFilters
 import fr.aquasys.utils.DateTimeFormatUtil._
 import jakarta.inject.{Inject, Singleton}
 import org.joda.time.DateTime
@@ -88,28 +89,26 @@ class QualitySpecificDao @Inject()(database: Database) {
   }
 
   /**
-   * The analyses with their sample date. Honours qualitometerIds, parameters, startDate and endDate
-   * (sample date), jobExecutionId and prevJobExecutionId (the operation's import), sampleDateMax
-   * (sample strictly before) and remarkNotNull.
+   * The analyses with their sample date. Honours the library's analysis filters (stations, rights,
+   * parameters, operation dates...), and qualitometerIds, jobExecutionId and prevJobExecutionId (the
+   * operation's import), sampleDateMax (sample strictly before) and remarkNotNull.
    */
   def getControlAnalysisLight(filter: QualityFilter): Seq[ControlAnalysisLight] = {
     database.withConnection { implicit c =>
       val criterias: Seq[(String, NamedParameter)] = Seq(
         filter.qualitometerIds.filter(_.nonEmpty).map(v => " and cha.codequalitometre in ({qualitometerIds})" -> ("qualitometerIds" -> v: NamedParameter)),
-        filter.parameters.filter(_.nonEmpty).map(v => " and cha.codeparametre in ({parameters})" -> ("parameters" -> v: NamedParameter)),
-        filter.startDate.map(v => " and p.datedebut >= {startDate}" -> ("startDate" -> v.toDate: NamedParameter)),
-        filter.endDate.map(v => " and p.datedebut <= {endDate}" -> ("endDate" -> v.toDate: NamedParameter)),
         filter.sampleDateMax.map(v => " and p.datedebut < {sampleDateMax}" -> ("sampleDateMax" -> v.toDate: NamedParameter)),
         filter.jobExecutionId.map(v => " and qpo.jobexecutionid = {jobExecutionId}" -> ("jobExecutionId" -> v: NamedParameter)),
         filter.prevJobExecutionId.map(v => " and qpo.jobexecutionid = {prevJobExecutionId}" -> ("prevJobExecutionId" -> v: NamedParameter))
       ).flatten
       val testRemark = if (filter.remarkNotNull.contains(true)) " and cha.coderemarque is not null" else ""
+      val (wheres, _, _) = getAnalysisFilters(filter)
 
       SQL(s"""select cha.*, p.datedebut
               from chroniques_analyses cha
                   left join prelevements p on p.codequalitometre = cha.codequalitometre and p.numprelevement = cha.numprelevement
                   left join qualitometres_points_operations qpo on qpo.codequalitometre = cha.codequalitometre and qpo.codeoperation = cha.codeoperation
-              where 1=1 ${criterias.map(_._1).mkString} $testRemark
+              where 1=1 $wheres ${criterias.map(_._1).mkString} $testRemark
               order by cha.codequalitometre, cha.numanalyse""").on(criterias.map(_._2): _*).as(ControlAnalysisLight.parser.*)
     }
   }

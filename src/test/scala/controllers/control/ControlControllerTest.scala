@@ -7,7 +7,9 @@ import support.TestApp._
 
 class ControlControllerTest {
   @Test def controlMergesEveryCheck(): Unit = {
-    sql("insert into qualitometres_points_operations (codequalitometre, codeoperation) values (5005, 5030), (5005, 5031)",
+    sql("insert into qualitometres_points_operations (codequalitometre, codeoperation, datedebut) values (5005, 5030, '2020-05-01'), (5005, 5031, '2019-02-01'), (5006, 5032, '2020-05-01')",
+      "insert into utilisateurs (login) values ('t5_user')", "insert into utilisateurs_stations values ('t5_user', 'quality', 5005)",
+      "insert into chroniques_analyses (codequalitometre, numanalyse, numprelevement, codeoperation, codeparametre) values (5006, 9, 1, 5032, '1313')",
       "insert into prelevements (codequalitometre, numprelevement, codeoperation, datedebut) values (5005, 1, 5030, '2020-05-01')" +
         (2 to 6).map(s => s", (5005, $s, 5031, '2019-0$s-01')").mkString,
       "insert into chroniques_analyses (codequalitometre, numanalyse, numprelevement, codeoperation, resultat, codeparametre, codeunite, coderemarque, limitequantification, limitedetection) values " +
@@ -16,8 +18,8 @@ class ControlControllerTest {
         (2 to 6).map(s => s", (5005, ${s + 3}, $s, 5031, ${1 + s % 2}, '1313', '175', '1', null, null)").mkString,
       "insert into analyses_seuils (typeseuil, codeparametre, seuil1, typestation) values (5001, '1313', 8, '0'), (5002, '1313', 100, '0'), (5001, 'T502', 0, '0')")
     val res = callJson("ANALYSIS_CONTROL_ALL_READ", """{"user":"t5_user","conformitySandre":true,"outlier":true,"multiParam":true,
-      "improbabilityThreshold":5001,"impossibilityThreshold":5002,"filters":{"qualitometerIds":[5005],"startDate":"2020-01-01T00:00:00Z"}}""")
-    // errors: conformity, outliers, multi-parameter, improbability, impossibility; remark 3 always passes a threshold, remark 2 never
+      "improbabilityThreshold":5001,"impossibilityThreshold":5002,"filters":{"user":"t5_user","startDate":"2020-01-01T00:00:00Z"}}""")
+    // only the user's station; errors: conformity, outliers, multi-parameter, improbability, impossibility; remark 3 always passes a threshold, remark 2 never
     assertEquals(Map(1 -> "ERR.LD_LQ,ERR.OUTLIER_HIGH,ERR.DBO5_DCO,ERR.IMPROBABILITY", 2 -> "ERR.DBO5_DCO",
       3 -> "ERR.IMPROBABILITY,ERR.IMPOSSIBILITY", 4 -> ""),
       res.as[Seq[JsArray]].map(a => a(1).as[Int] -> a(24).as[String]).toMap)

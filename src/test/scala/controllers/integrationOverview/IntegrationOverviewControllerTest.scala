@@ -57,11 +57,12 @@ class IntegrationOverviewControllerTest {
   }
 
   @Test def updateRecomputesTheOperation(): Unit = {
-    sql("insert into qualitometres_points_operations (codequalitometre, codeoperation, statut, qualification) values (5003, 5020, 1, 1)",
-      "insert into prelevements (codequalitometre, numprelevement, codeoperation, datedebut) values (5003, 1, 5020, '2020-01-01')",
-      "insert into chroniques_analyses (codequalitometre, numanalyse, numprelevement, codeoperation, statutmesure, codequalification) values (5003, 1, 1, 5020, '1', '1'), (5003, 2, 1, 5020, '1', '1'), (5003, 3, 1, 5020, '1', '1')")
-    val input = """{"analysis":[{"stationId":5003,"numAnalyse":2,"numSample":1,"status":"3","qualification":"1"},{"stationId":5003,"numAnalyse":3,"numSample":1,"status":"3"}]}"""
-    assertEquals(Json.obj("success" -> 3), callJson("ANALYSIS_CONFORMITY_UPDATE", input))
+    sql("insert into qualitometres_points_operations (codequalitometre, codeoperation, statut, qualification) values (5003, 5020, 1, 1), (5004, 5021, 1, 1)",
+      "insert into prelevements (codequalitometre, numprelevement, codeoperation, datedebut) values (5003, 1, 5020, '2020-01-01'), (5004, 1, 5021, '2020-01-01')",
+      "insert into chroniques_analyses (codequalitometre, numanalyse, numprelevement, codeoperation, statutmesure, codequalification) values (5003, 1, 1, 5020, '1', '1'), (5003, 2, 1, 5020, '1', '1'), (5003, 3, 1, 5020, '1', '1'), (5004, 1, 1, 5021, '1', '1')")
+    val input = """{"analysis":[{"stationId":5003,"numAnalyse":2,"numSample":1,"status":"3","qualification":"1"},{"stationId":5003,"numAnalyse":3,"numSample":1,"status":"3"},{"stationId":5004,"numAnalyse":1,"numSample":1,"status":"3","qualification":"1"}]}"""
+    // 3 analyses and the operation of each of the two stations
+    assertEquals(Json.obj("success" -> 5), callJson("ANALYSIS_CONFORMITY_UPDATE", input))
     assertEquals(Some("3,4"), sqlValue("select statutmesure || ',' || codequalification from chroniques_analyses where codequalitometre = 5003 and numanalyse = 3"))
     // the most frequent status (3) and qualification (1) of the operation's analyses
     assertEquals(Some("3,1"), sqlValue("select statut || ',' || qualification from qualitometres_points_operations where codeoperation = 5020"))

@@ -29,11 +29,13 @@ class OperationControllerTest {
     assertEquals(2, callJson("STATION_QUALITOMETER_OPERATION_ALL_READ", """{"id":2001}""").as[JsArray].value.size)
 
     sql(s"insert into chroniques_analyses (codequalitometre, numanalyse, numprelevement, codeoperation) values (2001, 1, $num, $id)",
-      s"insert into prelevements_echantillonnages (codequalitometre, numprelevement, numechantillonnage) values (2001, $num, 1)")
+      s"insert into prelevements_echantillonnages (codequalitometre, numprelevement, numechantillonnage) values (2001, $num, 1)",
+      s"insert into qualitometres_operations_reseaux (codequalitometre, codeoperation, codereseau) values (2001, $id, 'T2N')")
     assertEquals(1, (callJson("OPERATION_DELETE", s"""{"operation":{"qualitometer":2001,"id":$id},"user":"t2_u"}""") \ "delete").as[Int])
     assertEquals(1, n("select count(*) from qualitometres_points_operations where codequalitometre = 2001"))
     assertEquals(0, n("select (select count(*) from prelevements where codequalitometre = 2001) + (select count(*) from " +
-      "chroniques_analyses where codequalitometre = 2001) + (select count(*) from prelevements_echantillonnages where codequalitometre = 2001)"))
+      "chroniques_analyses where codequalitometre = 2001) + (select count(*) from prelevements_echantillonnages where codequalitometre = 2001) + " +
+      "(select count(*) from qualitometres_operations_reseaux where codequalitometre = 2001)"))
   }
 
   @Test def updateWithOrWithoutSample(): Unit = {

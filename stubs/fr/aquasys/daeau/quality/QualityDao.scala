@@ -31,7 +31,7 @@ trait QualityDao {
   /** Updates the operation, and its sample (created when it has no number) */
   def updateOperationWithSample(operation: QualityOperation, sample: QualitySample): Int
   def updateOperation(operation: QualityOperation): Int
-  /** Deletes the operation with its samples, samplings and analyses; returns the operations deleted */
+  /** Deletes the operation with every row that belongs to it or to its samples; returns the operations deleted */
   def deleteOperation(operation: QualityOperation): Int
   /** Sets status and qualification of each operation and of its analyses; returns the operations updated */
   def applyOperationsValidation(inputs: Seq[OperationValidationInput]): Int
@@ -76,7 +76,7 @@ class AnormQualityDao @Inject()(database: Database, thresholdDao: ThresholdDao) 
 
   override def getPrettyAnalysisLight(filter: QualityFilter): Seq[AnalysisLight] = {
     val thresholds = filter.threshold.map(thresholdDao.findParameterThresholds(_, None)).getOrElse(Nil)
-    getAnalysis(filter).map { a =>
+    getAnalysis(filter.copy(threshold = None)).map { a =>
       val light = AnalysisLight(a.qualitometer, a.id, a.sample, a.operation, a.sampleDate, a.analysisDate, a.parameter, a.unit,
         a.result, a.remark, a.fraction)
       light.copy(thresholdIndice = QualityUtil.getThreshold(thresholds, light).map(QualityUtil.getThresholdIndice(light, _)))
@@ -142,10 +142,12 @@ class AnormQualityDao @Inject()(database: Database, thresholdDao: ThresholdDao) 
 
   override def deleteOperation(op: QualityOperation): Int = database.withTransaction { implicit c =>
     val (q, id) = (op.qualitometer, op.id)
-    SQL"""delete from prelevements_echantillonnages e using prelevements p where e.codequalitometre = $q and p.codequalitometre = $q
-          and e.numprelevement = p.numprelevement and p.codeoperation = $id""".executeUpdate()
-    SQL"delete from chroniques_analyses where codequalitometre = $q and codeoperation = $id".executeUpdate()
-    SQL"delete from prelevements where codequalitometre = $q and codeoperation = $id".executeUpdate()
+    Seq("prelevements_echantillonnages", "prelevements_finalites", "echantillons").foreach(table =>
+      SQL(s"""delete from $table e using prelevements p where e.codequalitometre = {q} and p.codequalitometre = {q}
+            and e.numprelevement = p.numprelevement and p.codeoperation = {id}""").on("q" -> q, "id" -> id).executeUpdate())
+    Seq("chroniques_analyses", "prelevements", "listes_hydrobio", "qualitometres_indices", "qualitometres_operations_reseaux",
+      "conditions_environnementales").foreach(table =>
+      SQL(s"delete from $table where codequalitometre = {q} and codeoperation = {id}").on("q" -> q, "id" -> id).executeUpdate())
     SQL"delete from qualitometres_points_operations where codequalitometre = $q and codeoperation = $id".executeUpdate()
   }
 

@@ -39,7 +39,7 @@ trait QualitometerDao {
   def insert(qualitometer: QualitometerWithLinks): Option[(Int, Double)]
   def update(qualitometer: QualitometerWithLinks): Int
   def updateLinks(links: QualitometerLinks): Int
-  /** Deletes the qualitometer with all its data */
+  /** Deletes the qualitometer with every row that belongs to it (data, links, rights) */
   def delete(id: Int, qualitometer: Qualitometer): Int
   def getByWaterShed(watershed: Double): Seq[Qualitometer]
   def updateContact(user: String, id: Int, contactCode: Int): Int
@@ -175,9 +175,14 @@ class AnormQualitometerDao @Inject()(database: Database) extends QualitometerDao
   }
 
   override def delete(id: Int, qualitometer: Qualitometer): Int = database.withTransaction { implicit c =>
-    Seq("chroniques_analyses", "prelevements_echantillonnages", "prelevements", "listes_hydrobio", "qualitometres_indices",
-      "qualitometres_points_operations", "qualitometres_points").foreach(table =>
+    Seq("chroniques_analyses", "prelevements_echantillonnages", "prelevements_finalites", "echantillons", "prelevements", "listes_hydrobio",
+      "qualitometres_indices", "qualitometres_operations_reseaux", "conditions_environnementales", "qualitometres_points_operations",
+      "qualitometres_points", "qualitometres_evenements", "qualitometres_etats").foreach(table =>
       SQL(s"delete from $table where codequalitometre = {id}").on("id" -> id).executeUpdate())
+    Seq("stations_reseaux", "stations_localisations", "stations_contributeurs", "stations_massesdeau", "stations_liens").foreach(table =>
+      SQL(s"delete from $table where typestation = 3 and idstation = {id}").on("id" -> id).executeUpdate())
+    SQL"delete from stations_liens where typestationliee = 3 and idstationliee = $id".executeUpdate()
+    SQL"delete from utilisateurs_stations where typestation = 'quality' and codestation = $id".executeUpdate()
     SQL"delete from qualitometres where codequalitometre = $id".executeUpdate()
   }
 

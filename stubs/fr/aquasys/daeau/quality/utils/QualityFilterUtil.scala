@@ -19,16 +19,19 @@ object QualityFilterUtil {
   private def in(column: String, values: Seq[String]): String =
     if (values.isEmpty) " and false" else s" and $column in (${values.mkString(",")})"
 
-  /** Conditions on the operation shared by the two filters */
+  /** Conditions on the operation and the user's rights, shared by the two filters */
   private def operationWheres(f: QualityFilter): Seq[String] = Seq(
     f.stations.map(s => in("qpo.codequalitometre", s.map(_.toString))),
+    f.stationIds.map(s => in("qpo.codequalitometre", s.map(_.toString))),
     f.producers.map(p => in("qpo.codeproducteur", p.map(_.toString))),
     f.network.map(n => s" and exists (select 1 from stations_reseaux sr where sr.typestation = 3 and sr.idstation = qpo.codequalitometre and sr.codereseau = ${str(n.toString)})"),
     f.status.map(s => s" and qpo.statut = ${str(s)}"),
     f.qualification.map(q => s" and qpo.qualification = ${str(q)}"),
     f.startDate.map(d => s" and qpo.datedebut >= ${date(d.withTimeAtStartOfDay())}"),
     f.endDate.map(d => s" and qpo.datedebut < ${date(d.withTimeAtStartOfDay().plusDays(1))}"),
-    f.campaign.map(c => s" and qpo.codecampagne = ${num(c)}")
+    f.campaign.map(c => s" and qpo.codecampagne = ${num(c)}"),
+    f.user.map(u => s" and (exists (select 1 from utilisateurs u where u.login = ${str(u)} and u.admin) or qpo.codequalitometre in " +
+      s"(select us.codestation from utilisateurs_stations us where us.login = ${str(u)} and us.typestation = 'quality'))")
   ).flatten
 
   /** (wheres, joins, otherTables): only wheres is filled, joins and otherTables are empty */
@@ -37,8 +40,6 @@ object QualityFilterUtil {
     val wheres = operationWheres(f) ++ Seq(
       f.parameters.map(p => s" and exists ($analysis${in("cha2.codeparametre", p.map(str))})"),
       f.threshold.map(t => s" and exists ($analysis and exists (select 1 from analyses_seuils s where s.typeseuil = $t and s.codeparametre = cha2.codeparametre))"),
-      f.user.map(u => s" and (exists (select 1 from utilisateurs u where u.login = ${str(u)} and u.admin) or qpo.codequalitometre in " +
-        s"(select us.codestation from utilisateurs_stations us where us.login = ${str(u)} and us.typestation = 'quality'))"),
       f.jobId.map(j => s" and qpo.jobexecutionid in (select e.id from jobs_execution e where e.job_id = $j)"),
       f.jobExecutionId.map(j => s" and qpo.jobexecutionid = $j")
     ).flatten
