@@ -23,7 +23,7 @@ class ReferentialStandIn @Inject()(configuration: Configuration, lifecycle: Appl
 
   server.createContext("/station", (exchange: HttpExchange) => {
     val file = Try((Json.parse(exchange.getRequestBody) \ "code").as[String]).toOption
-      .filter(code => exchange.getRequestMethod == "POST" && code.matches("[\\w.-]+"))
+      .filter(_ => exchange.getRequestMethod == "POST")
       .map(code => directory.resolve(code + ".json")).filter(Files.isRegularFile(_))
     val body = file.map(Files.readAllBytes).getOrElse(Array.emptyByteArray)
     exchange.getResponseHeaders.add("Content-Type", "application/json")

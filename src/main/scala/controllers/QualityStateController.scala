@@ -3,7 +3,7 @@ package controllers
 import fr.aquasys.daeau.quality.domain.input.SearchStateInput
 import fr.aquasys.daeau.quality.itf.QualitometerStateDao
 import fr.aquasys.daeau.quality.model.QualitometerState
-import fr.aquasys.rabbitmq.util.LogUtil
+import fr.aquasys.rabbitmq.util.{ErrorUtil, LogUtil}
 import fr.aquasys.utils.CommonReadUtil
 import jakarta.inject.{Inject, Singleton}
 import play.api.libs.functional.syntax._
@@ -20,26 +20,21 @@ class QualityStateController @Inject()(logUtil: LogUtil, stateDao: QualitometerS
 
   val deleteReads: Reads[Long] = (JsPath \ "id").read[Long]
 
-  private def invalid(action: String, error: JsValue): String = {
-    logUtil.error(s"Error validate Json to $action :\n$error")
-    Json.obj("error" -> 400).toString
-  }
-
   def getQualitometerStates(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[Int](CommonReadUtil.idReads).fold(
-      error => invalid("get qualitometer states", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to get qualitometer states :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       id => Json.toJson(stateDao.getStates(id)).toString
     )
 
   def updateQualitometerAllStates(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[(Double, Seq[QualitometerState])](updateReads).fold(
-      error => invalid("update qualitometer states", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to update qualitometer states :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       input => Json.obj("update" -> stateDao.setStates(input._1, input._2)).toString
     )
 
   def searchQualitometerStates(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[SearchStateInput].fold(
-      error => invalid("search qualitometer states", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to search qualitometer states :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       input => Json.toJson(stateDao.search(input)).toString
     )
 
@@ -48,19 +43,19 @@ class QualityStateController @Inject()(logUtil: LogUtil, stateDao: QualitometerS
 
   def updateQualitometerState(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[QualitometerState].fold(
-      error => invalid("update qualitometer state", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to update qualitometer state :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       state => Json.obj("update" -> stateDao.update(state)).toString
     )
 
   def createQualitometerState(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[QualitometerState].fold(
-      error => invalid("create qualitometer state", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to create qualitometer state :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       state => Json.obj("insert" -> 1, "id" -> stateDao.create(state)).toString
     )
 
   def deleteQualitometerState(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[Long](deleteReads).fold(
-      error => invalid("delete qualitometer state", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to delete qualitometer state :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       id => Json.obj("delete" -> stateDao.delete(id)).toString
     )
 }

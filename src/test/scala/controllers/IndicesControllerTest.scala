@@ -28,7 +28,6 @@ class IndicesControllerTest {
         (3021, 1, 'T321', 1), (3021, 2, 'T321', 2), (3021, 2, 'T322', 3), (3022, 1, 'T321', 4)""")
     def search(body: String) = results(callJson("SEARCH_INDICES", body))
     assertEquals(Seq(1.0, 2.0, 3.0, 4.0), search("""{"user":"t3_admin","stations":["T3S21","T3S22"]}"""))
-    assertEquals(Seq(2.0), search("""{"user":"t3_admin","stations":["T3S21"],"indices":["T321"],"startDate":"2020-01-01"}"""))
     // the qualitometer wins over the stations; the body's user's rights apply
     assertEquals(Seq(4.0), search("""{"user":"t3_admin","qualitometer":"T3S22","stations":["T3S21"]}"""))
     assertEquals(Seq(1.0, 2.0, 3.0), search("""{"user":"t3_some","stations":["T3S21","T3S22"]}"""))

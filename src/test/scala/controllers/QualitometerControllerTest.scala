@@ -55,8 +55,8 @@ class QualitometerControllerTest {
     assertEquals(Seq(4001, 4002), all("t4_a", ""","queryParams":{"lightMode":true}"""))
     assertEquals(Seq(4001), all("t4_s", ""","queryParams":{"lightMode":true}"""))
     assertEquals(Seq(4001, 4002), ids(byIds("t4_a")))
-    assertEquals(1, (byIds("t4_s") \ 0 \ "operations").as[Int])
-    assertEquals(Seq(4001), ids(byIds("t4_s")))
+    val some = byIds("t4_s")
+    assertEquals((Seq(4001), 1), (ids(some), (some \ 0 \ "operations").as[Int]))
     assertEquals("T4P0", (byIds("t4_s", ""","withLinks":true""") \ 0 \ "points" \ 0 \ "code").as[String])
     assertEquals(Nil, ids(byIds("t4_n")))
   }

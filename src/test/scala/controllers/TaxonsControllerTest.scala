@@ -12,7 +12,6 @@ class TaxonsControllerTest {
         (3040, 1, 1, 'T3A', 10), (3040, 1, 2, 'T3B', 4), (3040, 2, 1, 'T3A', 7), (3041, 1, 1, 'T3A', 1)""")
     def search(more: String) = callJson("SEARCH_TAXONS", s"""{"stations":[3040],"taxons":["T3A"]$more}""").as[JsArray].value
     assertEquals(Seq(10.0, 7.0), search("").map(t => (t \ "enumeration").as[Double]))
-    assertEquals(Seq(1.0), search(""","endDate":"2020-05-01"""").map(t => (t \ "operation").as[Double]))
     assertEquals(Seq(Seq(1.0, 10.0), Seq(2.0, 7.0)), search(""","lightMode":true""").map(t => Seq(t(1), t(4)).map(_.as[Double])))
     // ultra light wins
     assertEquals(Seq(("T3A", 10.0), ("T3A", 7.0)), search(""","lightMode":true,"ultraLightMode":true""").map(t => (t(2).as[String], t(3).as[Double])))

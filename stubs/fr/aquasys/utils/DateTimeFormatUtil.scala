@@ -1,4 +1,4 @@
-// Stand-in for the outside library fr.aquasys.utils: DateTimeFormatUtil, the JSON format of joda DateTime (ISO-8601 text; epoch millis also read).
+// Stand-in for the outside library fr.aquasys.utils: DateTimeFormatUtil, the JSON format of joda DateTime (ISO-8601 text).
 package fr.aquasys.utils
 
 import org.joda.time.DateTime
@@ -9,7 +9,6 @@ import scala.util.Try
 object DateTimeFormatUtil {
   implicit val datetimeFormat: Format[DateTime] = Format(
     {
-      case JsNumber(millis) => JsSuccess(new DateTime(millis.toLong))
       case JsString(s) => Try(DateTime.parse(s)).fold(_ => JsError("error.expected.date.isoformat"), JsSuccess(_))
       case _ => JsError("error.expected.date")
     },

@@ -5,22 +5,16 @@ import org.joda.time.DateTime
 import play.api.libs.json._
 
 object StringUtil {
-  /** The JSON array of the values: None is null, a DateTime its ISO-8601 text, a Seq a nested array. */
-  def stringify(values: Seq[Option[Any]]): String = toJson(values).toString
+  /** The JSON array of the values: None is null, a DateTime its ISO-8601 text. */
+  def stringify(values: Seq[Option[Any]]): String = JsArray(values.map(toJson)).toString
 
   private def toJson(value: Any): JsValue = value match {
     case None | null => JsNull
     case Some(v) => toJson(v)
     case s: String => JsString(s)
     case d: DateTime => JsString(d.toString)
-    case b: Boolean => JsBoolean(b)
     case i: Int => JsNumber(i)
     case l: Long => JsNumber(l)
     case d: Double => JsNumber(d)
-    case f: Float => JsNumber(f.toDouble)
-    case n: BigDecimal => JsNumber(n)
-    case j: JsValue => j
-    case s: Iterable[_] => JsArray(s.map(toJson).toSeq)
-    case other => JsString(other.toString)
   }
 }

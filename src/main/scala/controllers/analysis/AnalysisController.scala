@@ -7,7 +7,7 @@ import dao.itf.AnalysisDao
 import fr.aquasys.daeau.quality.QualityDao
 import fr.aquasys.daeau.quality.chronicAnalysis.{QualityAnalysis, QualityFilter}
 import fr.aquasys.daeau.quality.itf.{QualitometerDao, UserDao}
-import fr.aquasys.rabbitmq.util.LogUtil
+import fr.aquasys.rabbitmq.util.{ErrorUtil, LogUtil}
 import fr.aquasys.utils.CommonReadUtil
 import fr.aquasys.utils.DateTimeFormatUtil.datetimeFormat
 import jakarta.inject.{Inject, Singleton}
@@ -29,21 +29,16 @@ class AnalysisController @Inject()(implicit QualityDao: QualityDao,
   /** The station ids */
   val lastOperationAnalysisRead: Reads[Seq[Double]] = (JsPath \ "ids").read[Seq[Double]]
 
-  private def invalid(action: String, error: JsValue): String = {
-    logUtil.error(s"Error validate Json to $action :\n$error")
-    Json.obj("error" -> 400).toString
-  }
-
   def qualityResearch(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[QualityFilter].fold(
-      error => invalid("search analysis", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to search analysis :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       filter => Json.toJson(QualityDao.getAnalysis(filter)).toString
     )
 
   /** The ids of the stations, among those the input's user may see, where one of the parameters was detected */
   def getStationsByParameterDetection(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[ParameterInput].fold(
-      error => invalid("get stations by parameter detection", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to get stations by parameter detection :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       input => {
         val stations = analysisDao.getStationsByParameterDetection(input.parameters, input.startDate, input.endDate)
         Json.toJson(CommonReadUtil.getAllowedQualitometerIds(input.user, stations, module)).toString
@@ -56,7 +51,7 @@ class AnalysisController @Inject()(implicit QualityDao: QualityDao,
    */
   def getQualityIndicatorsResults(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[(Int, Option[Seq[String]], String)](IndicatorResultOutput.indicatorResultsInputRead).fold(
-      error => invalid("get quality indicators results", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to get quality indicators results :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       {
         case (id, parameters, login) =>
           val results = qualitometerDao.get(id).filter(_ => CommonReadUtil.getAllowedQualitometerIds(login, Seq(id.toDouble), module).nonEmpty).map { station =>
@@ -69,31 +64,31 @@ class AnalysisController @Inject()(implicit QualityDao: QualityDao,
 
   def create(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[QualityAnalysis](analysisRead).fold(
-      error => invalid("create analysis", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to create analysis :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       analysis => Json.obj("insert" -> 1, "id" -> analysisDao.create(analysis, user)).toString
     )
 
   def createList(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[Seq[QualityAnalysis]](createListRead).fold(
-      error => invalid("create analysis list", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to create analysis list :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       analysis => Json.obj("insert" -> analysisDao.createList(analysis, user)).toString
     )
 
   def update(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[QualityAnalysis](analysisRead).fold(
-      error => invalid("update analysis", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to update analysis :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       analysis => Json.obj("update" -> analysisDao.update(analysis, user)).toString
     )
 
   def delete(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[QualityAnalysis](analysisRead).fold(
-      error => invalid("delete analysis", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to delete analysis :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       analysis => Json.obj("delete" -> QualityDao.deleteAnalysis(analysis)).toString
     )
 
   def getLastOperationAnalysis(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[Seq[Double]](lastOperationAnalysisRead).fold(
-      error => invalid("get last operation analysis", JsError.toJson(error)),
+      error => ErrorUtil.jsonError(s"Error validate Json to get last operation analysis :\n${JsError.toJson(error).toString()}", 400, logUtil = logUtil),
       ids => Json.toJson(analysisDao.getLastOperationAnalysis(ids, OperationSieau.parser, model.Analysis.parser)
         .map { case (operation, analysis) => new OperationAnalysis(operation, analysis) }).toString
     )

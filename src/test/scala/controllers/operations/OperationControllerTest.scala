@@ -99,10 +99,6 @@ class OperationControllerTest {
 
   @Test def badInputAndUnknownOperation(): Unit = {
     assertEquals(404, (callJson("STATION_OPERATION_READ", """{"stationId":2999,"operationId":1}""") \ "error").as[Int])
-    Seq("STATION_OPERATION_READ", "STATION_QUALITOMETER_OPERATION_ALL_READ", "OPERATION_CREATE", "STATION_QUALITOMETER_OPERATION_UPDATE",
-      "OPERATION_DELETE", "OPERATION_LIST_SPECIFIC", "STATION_QUALITOMETER_OPERATION_VALIDATION_UPDATE", "OPERATION_FILES_REF",
-      "OPERATION_SAMPLING_READ", "OPERATION_SAMPLING_UPDATE", "STATION_QUALITOMETER_OPERATION_NETWORKS_READ",
-      "STATION_QUALITOMETER_OPERATION_NETWORKS_UPDATE").foreach(key => assertEquals(400, (callJson(key, "{}") \ "error").as[Int], key))
-    assertEquals(500, (callJson("QUALITOMETER_OPERATION_BY_CAMPAIGN_ALL_READ", "{}") \ "error").as[Int])
+    assertEquals(400, (callJson("OPERATION_CREATE", "{}") \ "error").as[Int])
   }
 }

@@ -3,8 +3,8 @@ package fr.aquasys.daeau.administration.model
 
 import anorm.{Macro, RowParser}
 
-case class SieauParameter(parameter: String, module: Option[String], value: Option[String])
+case class SieauParameter(parameter: String, value: Option[String])
 
 object SieauParameter {
-  val parser: RowParser[SieauParameter] = Macro.parser[SieauParameter]("parametre", "module", "valeur")
+  val parser: RowParser[SieauParameter] = Macro.parser[SieauParameter]("parametre", "valeur")
 }

@@ -3,11 +3,8 @@ package fr.aquasys.daeau.job.model
 
 import anorm.{Macro, RowParser}
 
-/**
- * previousJobId is the job that runs just before this one in its chain.
- */
-case class Job(id: Long, name: Option[String], previousJobId: Option[Long])
+case class Job(id: Long, name: Option[String])
 
 object Job {
-  val parser: RowParser[Job] = Macro.parser[Job]("id", "name", "previous_job_id")
+  val parser: RowParser[Job] = Macro.parser[Job]("id", "name")
 }

@@ -3,8 +3,8 @@ package fr.aquasys.daeau.job.model
 
 import fr.aquasys.rabbitmq.domain.JobInput
 
-case class JobParameters(jobExecutionId: Long, parameters: Seq[String])
+case class JobParameters(parameters: Seq[String])
 
 object JobParameters {
-  def apply(j: JobInput): JobParameters = JobParameters(j.jobExecutionId, j.parameters.getOrElse(Nil))
+  def apply(j: JobInput): JobParameters = JobParameters(j.parameters.getOrElse(Nil))
 }

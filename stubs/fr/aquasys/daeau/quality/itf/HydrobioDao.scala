@@ -76,9 +76,7 @@ class AnormTaxonsDao @Inject()(database: Database) extends TaxonsDao {
     if (criteria.stations.exists(_.isEmpty) || criteria.taxons.exists(_.isEmpty)) Nil else database.withConnection { implicit c =>
       val conditions = Seq(
         criteria.stations.map(s => (" and l.codequalitometre in ({stations})", ("stations" -> s): NamedParameter)),
-        criteria.taxons.map(t => (" and l.codetaxon in ({taxons})", ("taxons" -> t): NamedParameter)),
-        criteria.startDate.map(d => (" and qpo.datedebut >= {start}", ("start" -> d.withTimeAtStartOfDay().toDate): NamedParameter)),
-        criteria.endDate.map(d => (" and qpo.datedebut < {end}", ("end" -> d.withTimeAtStartOfDay().plusDays(1).toDate): NamedParameter))
+        criteria.taxons.map(t => (" and l.codetaxon in ({taxons})", ("taxons" -> t): NamedParameter))
       ).flatten
       SQL(s"""select l.*, qpo.datedebut from listes_hydrobio l left join qualitometres_points_operations qpo
               on qpo.codequalitometre = l.codequalitometre and qpo.codeoperation = l.codeoperation

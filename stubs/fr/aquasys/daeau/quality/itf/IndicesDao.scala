@@ -12,7 +12,7 @@ import play.api.db.Database
 
 @ImplementedBy(classOf[AnormIndicesDao])
 trait IndicesDao {
-  /** Indices of the qualitometers, of the searched indices and operation dates */
+  /** Indices of the qualitometers */
   def searchIndices(criteria: SearchIndicesInput, qualitometers: Seq[Qualitometer]): Seq[Indice]
   def getOperationIndices(stationId: Int, operationId: Double): Seq[Indice]
   def updateOperationIndice(indice: Indice, user: String): Int
@@ -27,12 +27,9 @@ class AnormIndicesDao @Inject()(database: Database) extends IndicesDao {
                           on qpo.codequalitometre = i.codequalitometre and qpo.codeoperation = i.codeoperation"""
 
   override def searchIndices(criteria: SearchIndicesInput, qualitometers: Seq[Qualitometer]): Seq[Indice] =
-    if (qualitometers.isEmpty || criteria.indices.exists(_.isEmpty)) Nil else database.withConnection { implicit c =>
-      val (conditions, params) = QualityFilterSql(QualityFilter(startDate = criteria.startDate, endDate = criteria.endDate))
-      val indices = criteria.indices.map(_ => " and i.codeparametre in ({indices})").getOrElse("")
-      SQL(s"$select where i.codequalitometre in ({ids})$indices$conditions order by i.codequalitometre, qpo.datedebut, i.codeparametre")
-        .on(params ++ Seq[NamedParameter]("ids" -> qualitometers.map(_.id)) ++ criteria.indices.map(i => ("indices" -> i): NamedParameter): _*)
-        .as(Indice.parser.*)
+    if (qualitometers.isEmpty) Nil else database.withConnection { implicit c =>
+      SQL(s"$select where i.codequalitometre in ({ids}) order by i.codequalitometre, qpo.datedebut, i.codeparametre")
+        .on("ids" -> qualitometers.map(_.id)).as(Indice.parser.*)
     }
 
   override def getOperationIndices(stationId: Int, operationId: Double): Seq[Indice] = database.withConnection { implicit c =>
