@@ -5,10 +5,12 @@ import anorm.SqlParser.{scalar, str}
 import anorm._
 import anorm.JodaParameterMetaData._
 import com.google.inject.ImplementedBy
+import fr.aquasys.constants.StationTypeConstants.TYPE_STATION_QUALITO
 import fr.aquasys.daeau.quality.domain.{QualitometerLinks, QualitometerWithLinks}
 import fr.aquasys.daeau.quality.domain.output.{QualitometerStatOutput, StationOutput}
 import fr.aquasys.daeau.quality.model.{Qualitometer, QualitometerLight, QualitometerListSpecific, QualitometerPoint}
 import fr.aquasys.daeau.station.domain.input.GetAllQueryParams
+import fr.aquasys.utils.StationTypeUtil.{QUALITY, StationTypeCode}
 import jakarta.inject.Inject
 import play.api.db.Database
 
@@ -179,10 +181,11 @@ class AnormQualitometerDao @Inject()(database: Database) extends QualitometerDao
       "qualitometres_indices", "qualitometres_operations_reseaux", "conditions_environnementales", "qualitometres_points_operations",
       "qualitometres_points", "qualitometres_evenements", "qualitometres_etats").foreach(table =>
       SQL(s"delete from $table where codequalitometre = {id}").on("id" -> id).executeUpdate())
+    val stationType = StationTypeCode(QUALITY)
     Seq("stations_reseaux", "stations_localisations", "stations_contributeurs", "stations_massesdeau", "stations_liens").foreach(table =>
-      SQL(s"delete from $table where typestation = 3 and idstation = {id}").on("id" -> id).executeUpdate())
-    SQL"delete from stations_liens where typestationliee = 3 and idstationliee = $id".executeUpdate()
-    SQL"delete from utilisateurs_stations where typestation = 'quality' and codestation = $id".executeUpdate()
+      SQL(s"delete from $table where typestation = {type} and idstation = {id}").on("type" -> stationType, "id" -> id).executeUpdate())
+    SQL"delete from stations_liens where typestationliee = $stationType and idstationliee = $id".executeUpdate()
+    SQL"delete from utilisateurs_stations where typestation = $TYPE_STATION_QUALITO and codestation = $id".executeUpdate()
     SQL"delete from qualitometres where codequalitometre = $id".executeUpdate()
   }
 

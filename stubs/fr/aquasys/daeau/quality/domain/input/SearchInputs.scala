@@ -1,7 +1,6 @@
 // Stand-in for the outside library fr.aquasys.daeau.quality.domain.input: inputs of the user list, indices, taxons and analysis searches.
 package fr.aquasys.daeau.quality.domain.input
 
-import fr.aquasys.utils.DateTimeFormatUtil.datetimeFormat
 import org.joda.time.DateTime
 import play.api.libs.json.{JsPath, Json, Reads}
 
