@@ -13,7 +13,8 @@ export APPLICATION_URL="${APPLICATION_URL:-http://localhost:9000}"
 mkdir -p "$DOCUMENTS_DIRECTORY" "$UPLOAD_DIRECTORY"
 
 servers() {
-  pg_lsclusters -h | grep -q online || pg_ctlcluster 15 main start
+  # a machine restored from an image may keep the socket lock of a server no longer running
+  pg_lsclusters -h | grep -q online || { rm -f /var/run/postgresql/.s.PGSQL.5432.lock; pg_ctlcluster 15 main start; }
   su postgres -c "psql -qc \"alter user postgres password '$PGPASSWORD'\"" >/dev/null
   rabbitmqctl -q status >/dev/null 2>&1 || { rabbitmq-server -detached; sleep 5; rabbitmqctl -q await_startup; }
 }
