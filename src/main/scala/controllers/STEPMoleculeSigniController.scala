@@ -54,9 +54,9 @@ class STEPMoleculeSigniController @Inject()(implicit logUtil: LogUtil, StationLi
     message.validate(moleculeSigniInput).fold(
       _ => jsonError("Can't read STEP code on input", 400),
       {
-        // This user comes from the message and shadows the method's user parameter, so the message
-        // value is the one passed to the analysis search and the IAEau call.
-        case (codeSTEP, startDate, endDate, selectionCode, user) =>
+        // The message's user is read but not used: the analysis search and the IAEau call run as the
+        // caller.
+        case (codeSTEP, startDate, endDate, selectionCode, _) =>
 
           // Only the first linked station of QUALITY type is used.
           StationLinkDao.get(codeSTEP, StationTypeCode(INSTALLATION))
@@ -71,7 +71,8 @@ class STEPMoleculeSigniController @Inject()(implicit logUtil: LogUtil, StationLi
               val searchResults: Seq[QualityAnalysis] = QualityDao.getAnalysis(QualityFilter(
                 stationsIds = Some(Seq(qualito.id.toInt)),
                 startDate = startDate,
-                endDate = endDate
+                endDate = endDate,
+                user = Some(user)
               ))
 
               if(searchResults.isEmpty){

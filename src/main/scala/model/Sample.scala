@@ -35,7 +35,7 @@ case class Sample(
   // Keep only the date part of the start date
   startDate = startDate.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0)
   // Move the start hour onto the fixed reference day 1899-12-30
-  startHour = startHour.map(_.withYear(1899).withMonthOfYear(12).withDayOfMonth(30).minusSeconds(39).minusMinutes(50))
+  startHour = startHour.map(_.withYear(1899).withMonthOfYear(12).withDayOfMonth(30))
 }
 
 object Sample {

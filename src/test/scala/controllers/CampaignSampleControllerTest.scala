@@ -18,10 +18,11 @@ class CampaignSampleControllerTest {
   }
 
   @Test def samplesOneByOperationAndOfAStation(): Unit = {
-    sql("""insert into prelevements (codequalitometre, numprelevement, codeoperation, datedebut, commentaire) values
-      (1011, 1, 10, '2020-03-15 10:20:00', 'a'), (1011, 2, 20, '2020-03-16', 'b'), (1011, 3, 20, '2020-03-16', 'c'), (1012, 1, 10, '2020-03-15', 'd')""")
+    sql("""insert into prelevements (codequalitometre, numprelevement, codeoperation, datedebut, heuredebut, commentaire) values
+      (1011, 1, 10, '2020-03-15 10:20:00', '1899-12-30 10:20:00', 'a'), (1011, 2, 20, '2020-03-16', null, 'b'), (1011, 3, 20, '2020-03-16', null, 'c'), (1012, 1, 10, '2020-03-15', null, 'd')""")
     val one = callJson("QUALITOMETER_SAMPLE_READ", """{"qualitometerId":1011,"sampleId":1}""")
     assertEquals("a", (one \ "comment").as[String])
+    assertEquals(Seq("2020-03-15T00:00:00.000Z", "1899-12-30T10:20:00.000Z"), Seq("startDate", "startHour").map(f => (one \ f).as[String]))
     assertEquals(10, (one \ "operation").as[Double].toInt)
     assertEquals(Seq(2, 3), ids("QUALITOMETER_SAMPLE_BY_OPERATION_ID_READ", """{"qualitometerId":1011,"operationId":20}""", "id").sorted)
     assertEquals(Seq(1, 2, 3), ids("SAMPLE_BY_STATION_ALL_READ", """{"id":1011}""", "id").sorted)

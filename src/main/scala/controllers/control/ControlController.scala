@@ -78,10 +78,9 @@ class ControlController @Inject()(implicit logUtil: LogUtil, qualityDao: Quality
           .map(_.errors).getOrElse(Nil)
         val foundMultiParam = analysisMultiParam.find(conform => conform.stationId == analyse.qualitometer && conform.numAnalyse == analyse.id && conform.numSample == analyse.sample)
           .map(_.errors).getOrElse(Nil)
-        // Threshold results are matched on the analysis id alone, not on station or sample.
-        val foundImprobability = analysisImprobability.find(impro => impro.id == analyse.id)
+        val foundImprobability = analysisImprobability.find(impro => impro.id == analyse.id && impro.qualitometer == analyse.qualitometer)
           .map(_.errors).getOrElse(Nil)
-        val foundImpossibility = analysisImpossibility.find(impro => impro.id == analyse.id)
+        val foundImpossibility = analysisImpossibility.find(impro => impro.id == analyse.id && impro.qualitometer == analyse.qualitometer)
           .map(_.errors).getOrElse(Nil)
         // An empty error list is what marks an analysis as conform in every later step.
         val errors = foundConformity ++ foundOutlier ++ foundMultiParam ++ foundImprobability ++ foundImpossibility
@@ -153,12 +152,12 @@ class ControlController @Inject()(implicit logUtil: LogUtil, qualityDao: Quality
                                 (implicit jobExecutionId: Long, params: PostControlParams, user: String): Unit = {
     val hasError = groupedControledAnalysis.exists { case (_, controledAnalysis) => controledAnalysis.exists(_.errors.nonEmpty) }
     if (params.createCMS.contains(true) && hasError) {
-      // An absent or zero alertDelayDays sends the report every time. Otherwise, no delay found
-      // also blocks it. For example, with alertDelayDays = 7, a delay of 3 skips the report and 10
+      // An absent or zero alertDelayDays sends the report every time, and so does the absence of a
+      // previous report. For example, with alertDelayDays = 7, a delay of 3 skips the report and 10
       // sends it.
       if (params.alertDelayDays.exists(_ != 0)) {
         val cmsDelay = controlDao.getlastCMSDelay(prevJobExecutionId)
-        if (cmsDelay.isEmpty || (cmsDelay.isDefined && cmsDelay.get < params.alertDelayDays.getOrElse(1))) {
+        if (cmsDelay.exists(_ < params.alertDelayDays.getOrElse(1))) {
           val msg = s"Alert not sent, last one is too close (< ${params.alertDelayDays.getOrElse(1)} days)"
           JobLogUtil.log(jobExecutionId, INFO, msg, "")
         } else {
@@ -274,9 +273,9 @@ class ControlController @Inject()(implicit logUtil: LogUtil, qualityDao: Quality
             .map(_.errors).getOrElse(Nil)
           val foundMultiParam = analysisMultiParam.find(conform => conform.stationId == analyse.qualitometer && conform.numAnalyse == analyse.id && conform.numSample == analyse.sample)
             .map(_.errors).getOrElse(Nil)
-          val foundImprobability = analysisImprobability.find(impro => impro.id == analyse.id)
+          val foundImprobability = analysisImprobability.find(impro => impro.id == analyse.id && impro.qualitometer == analyse.qualitometer)
             .map(_.errors).getOrElse(Nil)
-          val foundImpossibility = analysisImpossibility.find(impro => impro.id == analyse.id)
+          val foundImpossibility = analysisImpossibility.find(impro => impro.id == analyse.id && impro.qualitometer == analyse.qualitometer)
             .map(_.errors).getOrElse(Nil)
           val errors = foundConformity ++ foundOutlier ++ foundMultiParam ++ foundImprobability ++ foundImpossibility
           ControledAnalysis.toControledAnalysis(analyse, errors)}
@@ -334,19 +333,19 @@ class ControlController @Inject()(implicit logUtil: LogUtil, qualityDao: Quality
     filteredStationAnalysis.map(a => {
       val remark = a.remark.getOrElse("1")
       // Remark "3" is always flagged with codeError, whatever the threshold.
-      if(remark == "3") ThresholdResult(a.id, List(codeError))
+      if(remark == "3") ThresholdResult(a.id, List(codeError), a.qualitometer)
       else {
         QualityUtil.getThreshold(thresholds, a) match {
           case Some(th) =>
             val indice = QualityUtil.getThresholdIndice(a, th)
             // Only a positive index counts as an error.
             if (indice > 0)
-              ThresholdResult(a.id, List(codeError))
+              ThresholdResult(a.id, List(codeError), a.qualitometer)
             else
-              ThresholdResult(a.id, Nil)
+              ThresholdResult(a.id, Nil, a.qualitometer)
           // An analysis with no matching threshold is reported without errors.
           case _ =>
-            ThresholdResult(a.id, Nil)
+            ThresholdResult(a.id, Nil, a.qualitometer)
         }
       }
     })

@@ -76,9 +76,8 @@ class IntegrationOverviewController @Inject()(implicit logUtil: LogUtil,
         Json.obj("error" -> 400).toString()
       },
       read => {
-        // The user read from the message shadows the method's user argument, and that one is
-        // passed to the conformity calls.
-        val (user, conformityFilter) = read
+        // The user read from the message is not used: the conformity calls run as the caller.
+        val (_, conformityFilter) = read
         val stationsAnalysis: Seq[AnalyseConformity] = integrationOverviewDao.getAnalysis(conformityFilter)
         val outlier: Seq[OutlierResult] = oldGetOutlier(user, stationsAnalysis, conformityFilter.outliers)
         val conformity: Seq[ConformityResult] = oldGetConformity(user, stationsAnalysis, conformityFilter.conformitySandre)
@@ -127,7 +126,7 @@ class IntegrationOverviewController @Inject()(implicit logUtil: LogUtil,
       stationsAnalysis.groupBy(_.stationId).values.toSeq.flatMap { stationAna =>
         val analysis = stationAna.filter(_.parameter.isDefined)
         if (analysis.nonEmpty){
-          val parameterCodes = stationsAnalysis.filter(_.parameter.isDefined).map(analyse => analyse.parameter.get).distinct.sorted
+          val parameterCodes = analysis.map(analyse => analyse.parameter.get).distinct.sorted
           // The earliest sample date among this station's analyses that have a parameter; a
           // missing sample date counts as now, so it is picked only when every date is missing.
           val date = analysis.minBy(_.sampleDate.getOrElse(DateTime.now()).toDate).sampleDate.getOrElse(DateTime.now())

@@ -1,8 +1,8 @@
 package controllers.integrationOverview
 
 /**
- * Pairs an id with its error strings; errors may be empty.
+ * Pairs an analysis (its id and station) with its error strings; errors may be empty.
  */
-case class ThresholdResult(id: Long, errors: Seq[String])
+case class ThresholdResult(id: Long, errors: Seq[String], qualitometer: Double)
 
 object ThresholdResult

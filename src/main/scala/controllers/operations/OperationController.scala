@@ -169,7 +169,7 @@ class OperationController @Inject() (implicit QualityDao: QualityDao,
         400
       ),
       {
-        case (operation: QualityOperation, sample: Option[QualitySample], user: String) =>
+        case (operation: QualityOperation, sample: Option[QualitySample], _) =>
           val (idOperation, numSample, result) = QualityDao.createOperation(
             operation.copy(uploadUser = Some(user)), sample)
           Json.obj("insert" -> result, "idOperation" -> idOperation, "numSample" -> numSample).toString()
@@ -192,7 +192,7 @@ class OperationController @Inject() (implicit QualityDao: QualityDao,
         400
       ),
       {
-        case (operation: QualityOperation, sample: Option[QualitySample], user: String) =>
+        case (operation: QualityOperation, sample: Option[QualitySample], _) =>
           if (sample.isDefined) {
             val res = QualityDao.updateOperationWithSample(
               operation.copy(uploadUser = Some(user)), sample.get)
@@ -261,7 +261,7 @@ class OperationController @Inject() (implicit QualityDao: QualityDao,
         Json.obj("error" -> 500).toString()
       },
       res => {
-        val (campaignId, user) = res
+        val (campaignId, _) = res
         Json.toJson(QualityDao.getOperationsLight(QualityFilter(campaignId = Some(campaignId), user = Some(user)))).toString()
       })
   }

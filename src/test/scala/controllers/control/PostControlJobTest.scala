@@ -76,6 +76,9 @@ class PostControlJobTest {
     assertTrue(value(s"select commentaire from cms where id = $id").contains("3 analyses ont été contôlé, du 02/05/2023 00:00:00 " +
       "au 04/05/2023 00:00:00, sur un total de 2 stations (2 Analyses conformes, 1 Analyses non conformes)"))
     assertTrue(logged(6107, s"CMS created : ${sys.env("APPLICATION_URL")}/#/contents/6/$id"))
+    chain(6) // no report yet for this job
+    run(6, 6109, params)
+    assertEquals("1", value("select count(*) from cms where titre like '%n° 6060)'"))
   }
 
   @Test def noPreviousExecutionIsLoggedWithoutFailing(): Unit = {

@@ -16,11 +16,11 @@ class OperationControllerTest {
 
   @Test def createWithOrWithoutSampleReadListDelete(): Unit = {
     val made = callJson("OPERATION_CREATE",
-      """{"operation":{"qualitometer":2001,"date":"2020-03-01T10:00:00.000Z"},"sample":{"refLabo":"L1"},"user":"t2_u"}""")
+      """{"operation":{"qualitometer":2001,"date":"2020-03-01T10:00:00.000Z"},"sample":{"refLabo":"L1"},"user":"t2_u"}""", "t2_u")
     val (id, num) = ((made \ "idOperation").as[Int], (made \ "numSample").as[Int])
     assertEquals(2, (made \ "insert").as[Int])
     assertEquals(id, n(s"select codeoperation from prelevements where codequalitometre = 2001 and numprelevement = $num"))
-    val bare = callJson("OPERATION_CREATE", """{"operation":{"qualitometer":2001},"user":"t2_u"}""")
+    val bare = callJson("OPERATION_CREATE", """{"operation":{"qualitometer":2001},"user":"t2_u"}""", "t2_u")
     assertEquals((1, id + 1, 0), ((bare \ "insert").as[Int], (bare \ "idOperation").as[Int], (bare \ "numSample").as[Int]))
     assertEquals(1, n("select count(*) from prelevements where codequalitometre = 2001"))
 
@@ -40,7 +40,7 @@ class OperationControllerTest {
 
   @Test def updateWithOrWithoutSample(): Unit = {
     qpo(2004, 1); qpo(2004, 2); prel(2004, 7, 1)
-    def update(body: String) = (callJson("STATION_QUALITOMETER_OPERATION_UPDATE", body) \ "update").as[Int]
+    def update(body: String) = (callJson("STATION_QUALITOMETER_OPERATION_UPDATE", body, "t2_v") \ "update").as[Int]
     assertEquals(1, update("""{"operation":{"qualitometer":2004,"id":2,"comment":"c2"},"user":"t2_v"}"""))
     assertEquals(Some("c2 t2_v"), sqlValue("select commentaires || ' ' || loginmaj from qualitometres_points_operations where codequalitometre = 2004 and codeoperation = 2"))
     assertEquals(2, update("""{"operation":{"qualitometer":2004,"id":1},"sample":{"id":7,"comment":"s7"},"user":"t2_v"}"""))
@@ -59,7 +59,7 @@ class OperationControllerTest {
     val light = callJson("OPERATION_LIST_SPECIFIC", """{"id":2002}""").as[Seq[JsArray]]
     assertEquals(Seq(2, 1), light.map(_(0).as[Int]))
     assertEquals((0, 2002, 2), (light(0)(6).as[Int], light(1)(5).as[Int], light(1)(6).as[Int]))
-    def byCampaign(user: String) = callJson("QUALITOMETER_OPERATION_BY_CAMPAIGN_ALL_READ", s"""{"id":2002,"user":"$user"}""")
+    def byCampaign(user: String) = callJson("QUALITOMETER_OPERATION_BY_CAMPAIGN_ALL_READ", s"""{"id":2002,"user":"admin"}""", user)
       .as[Seq[JsObject]].map(o => (o \ "qualitometer").as[Int])
     assertEquals(Seq(2002, 2003), byCampaign("admin"))
     assertEquals(Seq(2003), byCampaign("t2_r"))
