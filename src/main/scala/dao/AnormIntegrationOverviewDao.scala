@@ -330,7 +330,7 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
     }
   }
 
-  override def getAnalysisConformityByDate(id: Double, code2: String, startDate : DateTime, endDate : DateTime): Seq[AnalyseConformity] = {
+  override def getAnalysisConformityByDate(id: Double, code: String, startDate : DateTime, endDate : DateTime): Seq[AnalyseConformity] = {
     database.withConnection { implicit c =>
 
       // Widens the range to whole days, from 00:00:00.000 on the start day to 23:59:59.999 on the

@@ -31,7 +31,7 @@ object QualityIndicator {
     }
   }
 
-  implicit val operationWrites: Writes[QualityIndicator] = Jsonx.formatCaseClass[QualityIndicator]
+  implicit val writes: Writes[QualityIndicator] = Jsonx.formatCaseClass[QualityIndicator]
   /**
    * Yields a (stationType, code) tuple; note the key is "code", not "parameterCode".
    */

@@ -81,37 +81,37 @@ object ParameterThresholdOutput {
         }
       }
 
-      val o0 = validateField[Option[String]]("parameterCode")
-      val o1 = validateField[Option[String]]("unit")
-      val o2 = validateField[Option[Double]]("threshold1")
-      val o3 = validateField[Option[Double]]("threshold2")
-      val o4 = validateField[Option[Double]]("threshold3")
-      val o5 = validateField[Option[Double]]("threshold4")
+      val parameterCode = validateField[Option[String]]("parameterCode")
+      val unit = validateField[Option[String]]("unit")
+      val threshold1 = validateField[Option[Double]]("threshold1")
+      val threshold2 = validateField[Option[Double]]("threshold2")
+      val threshold3 = validateField[Option[Double]]("threshold3")
+      val threshold4 = validateField[Option[Double]]("threshold4")
       // thresholdType is the only required field, so a missing or non-integer value fails the
       // whole read.
-      val o6 = validateField[Int]("thresholdType")
-      val o7 = validateField[Option[String]]("listType")
-      val o8 = validateField[Option[String]]("stationType")
-      val o9 = validateField[Option[Double]]("frType")
-      val o10 = validateField[Option[String]]("elementCode")
-      val o11 = validateField[Option[Double]]("seasonality")
-      val o12 = validateField[Option[Int]]("fishCode")
-      val o13 = validateField[Option[Int]]("calciumClass")
-      val o14 = validateField[Option[Double]]("ph")
-      val o15 = validateField[Option[Double]]("station")
-      val o16 = validateField[Option[String]]("fraction")
-      val o17 = validateField[Option[Boolean]]("isFromChild")
+      val thresholdType = validateField[Int]("thresholdType")
+      val listType = validateField[Option[String]]("listType")
+      val stationType = validateField[Option[String]]("stationType")
+      val frType = validateField[Option[Double]]("frType")
+      val elementCode = validateField[Option[String]]("elementCode")
+      val seasonality = validateField[Option[Double]]("seasonality")
+      val fishCode = validateField[Option[Int]]("fishCode")
+      val calciumClass = validateField[Option[Int]]("calciumClass")
+      val ph = validateField[Option[Double]]("ph")
+      val station = validateField[Option[Double]]("station")
+      val fraction = validateField[Option[String]]("fraction")
+      val isFromChild = validateField[Option[Boolean]]("isFromChild")
 
       // Every field is validated before any is combined, so the error lists failures from all
       // fields, not just the first.
-      val errors = Seq(o0, o1, o2, o3, o4, o5, o6, o7, o8, o9, o10, o11, o12, o13, o14, o15, o16, o17).collect{case JsError(e) => e}.flatten
+      val errors = Seq(parameterCode, unit, threshold1, threshold2, threshold3, threshold4, thresholdType, listType, stationType, frType, elementCode, seasonality, fishCode, calciumClass, ph, station, fraction, isFromChild).collect{case JsError(e) => e}.flatten
       if (!errors.isEmpty) {
         JsError(errors)
       } else {
         try {
           // This branch runs only when all eighteen results are JsSuccess, so no get here can
           // throw.
-          JsSuccess(ParameterThresholdOutput(o0.get, o1.get, o2.get, o3.get, o4.get, o5.get, o6.get, o7.get, o8.get, o9.get, o10.get, o11.get, o12.get, o13.get, o14.get, o15.get, o16.get, o17.get))
+          JsSuccess(ParameterThresholdOutput(parameterCode.get, unit.get, threshold1.get, threshold2.get, threshold3.get, threshold4.get, thresholdType.get, listType.get, stationType.get, frType.get, elementCode.get, seasonality.get, fishCode.get, calciumClass.get, ph.get, station.get, fraction.get, isFromChild.get))
         } catch {
           // An IllegalArgumentException becomes a JsError whose message is the full stack trace
           // text.

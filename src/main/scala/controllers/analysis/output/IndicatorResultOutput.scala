@@ -17,7 +17,7 @@ case class IndicatorResultOutput (qualitometerId: Option[Double],
                                   date: Option[DateTime])
 
 object IndicatorResultOutput {
-  implicit val chartOptionsInputFormat = Jsonx.formatCaseClass[IndicatorResultOutput]
+  implicit val format = Jsonx.formatCaseClass[IndicatorResultOutput]
 
   /**
    * Parses a request body as (id, parameters, user); a missing or null "parameters" gives None,
