@@ -38,15 +38,11 @@ class HydrobioController @Inject() (implicit hydrobioDao: HydrobioDao, QualityDa
         Json.obj("error" -> 400).toString()
       },
       tuple => {
-        // The constructor parameter named QualityDao is the injected instance, not the type; this
-        // alias just reads it.
-        val dao = QualityDao
-
         // Filters on this single station id and single operation id, with withTrue set.
         val filter = QualityFilter(Some(Seq(tuple._1)), Some(Seq(tuple._2)), withTrue = Some(true))
         // Only the first matching operation is returned and any others are dropped; an empty
         // result gives a 404 error object instead of a 400.
-        dao.getOperations(filter).headOption match {
+        QualityDao.getOperations(filter).headOption match {
           case None => Json.obj("error" -> 404, "message" -> "Operation not found").toString()
           case Some(op) => Json.toJson(op).toString()
         }

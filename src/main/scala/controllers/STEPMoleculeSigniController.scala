@@ -6,7 +6,6 @@ import fr.aquasys.daeau.iaeau.IAEauCallUtil
 import fr.aquasys.daeau.iaeau.model.{AquasysData, AquasysDataColumn, IAVal}
 import fr.aquasys.daeau.quality.QualityDao
 import fr.aquasys.daeau.quality.chronicAnalysis.{QualityAnalysis, QualityFilter}
-import fr.aquasys.daeau.quality.domain.input.SearchAnalysisInput
 import fr.aquasys.daeau.quality.itf.QualitometerDao
 import fr.aquasys.daeau.station.links.stationlink.StationLinkDao
 import fr.aquasys.rabbitmq.util.ErrorUtil._
@@ -67,7 +66,6 @@ class STEPMoleculeSigniController @Inject()(implicit logUtil: LogUtil, StationLi
               // head throws when no qualitometer comes back for the linked id.
               val qualito = qualitometerDao.getAllLight(Seq(qualitoLink.stationLinkedId)).head
 
-              val filter = SearchAnalysisInput(qualitometers = Seq(qualito.id.toInt), startDate = startDate, endDate = endDate, user = user)
               val searchResults: Seq[QualityAnalysis] = QualityDao.getAnalysis(QualityFilter(
                 stationsIds = Some(Seq(qualito.id.toInt)),
                 startDate = startDate,

@@ -291,8 +291,7 @@ class ControlController @Inject()(implicit logUtil: LogUtil, qualityDao: Quality
    */
   private def getConformity(user: String, analysis: Seq[ControlAnalysisLight]): Seq[ConformityResult] = {
     if (analysis.nonEmpty) {
-      val conformityRes = iaEauDao.getConformityResult(user, analysis)
-      conformityRes
+      iaEauDao.getConformityResult(user, analysis)
     } else Nil
   }
 
@@ -312,16 +311,14 @@ class ControlController @Inject()(implicit logUtil: LogUtil, qualityDao: Quality
 
       // A station with no history yields no outlier results.
       if (prevAnalysis.nonEmpty) {
-        val outlierRes = iaEauDao.getOutlierResult(user, analysis, prevAnalysis, parameterCodes, qualito)
-        outlierRes
+        iaEauDao.getOutlierResult(user, analysis, prevAnalysis, parameterCodes, qualito)
       } else Nil
     }
   }
 
   private def getOutlierMultiParam(user: String, analysis: Seq[ControlAnalysisLight]): Seq[ConformityResult] = {
     if (analysis.nonEmpty) {
-      val outlierMultiParamRes = iaEauDao.getOutlierMultiParamResult(user, analysis)
-      outlierMultiParamRes
+      iaEauDao.getOutlierMultiParamResult(user, analysis)
     } else Nil
   }
 

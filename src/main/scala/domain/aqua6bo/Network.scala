@@ -16,10 +16,7 @@ object Network {
       val codeLookup = json \ encoder.encode("code")
       val codePath = JsPath() \ "code"
       val codeResolved = codePath.asSingleJsResult(json)
-      val codeValidated = codeLookup match {
-        case _: JsDefined => codeLookup.validateAuto[String].repath(codePath)
-        case _ => codeLookup.validateAuto[String].repath(codePath)
-      }
+      val codeValidated = codeLookup.validateAuto[String].repath(codePath)
       // On failure, prefer the path-resolution error if the path itself cannot be resolved
       val codeResult: JsResult[String] = (codeResolved, codeValidated) match {
         // A successful validation is kept even if the path did not resolve, so a missing key the
@@ -31,10 +28,7 @@ object Network {
       val nameLookup = json \ encoder.encode("name")
       val namePath = JsPath() \ "name"
       val nameResolved = namePath.asSingleJsResult(json)
-      val nameValidated = nameLookup match {
-        case _: JsDefined => nameLookup.validateAuto[Option[String]].repath(namePath)
-        case _ => nameLookup.validateAuto[Option[String]].repath(namePath)
-      }
+      val nameValidated = nameLookup.validateAuto[Option[String]].repath(namePath)
       val nameResult: JsResult[Option[String]] = (nameResolved, nameValidated) match {
         case (_, success: JsSuccess[Option[String]]) => success
         case _ => nameResolved.flatMap(_ => nameValidated)
@@ -68,8 +62,8 @@ object Network {
     // Entries written as JsNull are dropped, so name = None omits the key.
     override def writes(obj: Network): JsObject =
       JsObject(List(
-        "code" -> Json.toJson(obj.code)(implicitly[Writes[String]]),
-        "name" -> Json.toJson(obj.name)(implicitly[Writes[Option[String]]])
+        "code" -> Json.toJson(obj.code),
+        "name" -> Json.toJson(obj.name)
       ).filterNot(_._2 == JsNull).map { case (name, value) => (encoder.encode(name), value) })
   }
 }

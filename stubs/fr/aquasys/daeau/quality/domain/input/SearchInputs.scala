@@ -1,7 +1,6 @@
-// Stand-in for the outside library fr.aquasys.daeau.quality.domain.input: inputs of the user list, indices, taxons and analysis searches.
+// Stand-in for the outside library fr.aquasys.daeau.quality.domain.input: inputs of the user list, indices and taxons searches.
 package fr.aquasys.daeau.quality.domain.input
 
-import org.joda.time.DateTime
 import play.api.libs.json.{JsPath, Json, Reads}
 
 object FilterUserListInput {
@@ -22,5 +21,3 @@ case class SearchTaxonsInput(ultraLightMode: Option[Boolean] = None, lightMode: 
 object SearchTaxonsInput {
   implicit val reads: Reads[SearchTaxonsInput] = Json.reads[SearchTaxonsInput]
 }
-
-case class SearchAnalysisInput(qualitometers: Seq[Int], startDate: Option[DateTime], endDate: Option[DateTime], user: String)
