@@ -13,6 +13,7 @@ import play.api.libs.functional.syntax._
 import play.api.libs.json._
 import jakarta.inject.Inject
 import fr.aquasys.utils.{CommonReadUtil, StationTypeUtil, StringUtil}
+import fr.aquasys.utils.StationTypeUtil.{QUALITY, StationTypeCode}
 import fr.aquasys.constants.StationTypeConstants
 import fr.aquasys.daeau.administration.itf.SieauParametersDao
 import fr.aquasys.daeau.quality.domain.input.FilterUserListInput
@@ -569,9 +570,9 @@ class QualitometerController @Inject() (implicit qualitometerDao : QualitometerD
         case Some(station) =>
           val stats = QualitySpecificDao.getQualitometerStats(id)
           val indicators = QualityIndicatorsDao.getAll().filter(_.stationType == station.stationType.getOrElse("0"))
-          val qualitoLinks = StationLinkDao.get(station.code, 3L).filter(_.stationLinkedType == 3L)
+          val qualitoLinks = StationLinkDao.get(station.code, StationTypeCode(QUALITY)).filter(_.stationLinkedType == StationTypeCode(QUALITY))
           // Station itself is not returned by the dao so we have to manually add it
-          val thisStation = StationLinkDetailed(station.code, 3L, id, station.name, station.code, 3L, id, station.name, "", None, 0, None, None, None, None)
+          val thisStation = StationLinkDetailed(station.code, StationTypeCode(QUALITY), id, station.name, station.code, StationTypeCode(QUALITY), id, station.name, "", None, 0, None, None, None, None)
           val stationsData = (thisStation +: qualitoLinks).map(s => {
             val operations = QualityDao.getOperationsLight(QualityFilter(Some(Seq(s.stationLinkedId))))
             val analysis = indicators.groupBy(_.thresholdType).values.toSeq
